@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -133,10 +134,7 @@ public class FirstAidGuideTest
   public void exitCommandEndsTheMidlet() throws Exception
   {
     press("Exit");
-    for (int i = 0; i < 500 && MIDletBridge.getCurrentMIDlet() == guide; i++)
-    {
-      Thread.sleep(10);
-    }
+    await(() -> MIDletBridge.getCurrentMIDlet() != guide);
     assertNotSame(guide, MIDletBridge.getCurrentMIDlet());
   }
 
@@ -164,10 +162,7 @@ public class FirstAidGuideTest
 
   private Displayable awaitCurrent(Class<?> type) throws InterruptedException
   {
-    for (int i = 0; i < 500 && !type.isInstance(display.getCurrent()); i++)
-    {
-      Thread.sleep(10);
-    }
+    await(() -> type.isInstance(display.getCurrent()));
     assertTrue("current is " + display.getCurrent(), type.isInstance(display.getCurrent()));
     return display.getCurrent();
   }
@@ -175,8 +170,13 @@ public class FirstAidGuideTest
   /** Waits for setup to close the store it wrote; opening it sooner would close it under setup. */
   private void awaitInstall() throws InterruptedException
   {
-    for (int i = 0; i < 500 && !(lib.theLibStore instanceof RecordStoreImpl
-        && !((RecordStoreImpl) lib.theLibStore).isOpen()); i++)
+    await(() -> lib.theLibStore instanceof RecordStoreImpl && !((RecordStoreImpl) lib.theLibStore).isOpen());
+  }
+
+  /** Polls for up to five seconds; the caller asserts what it waited for. */
+  private static void await(BooleanSupplier done) throws InterruptedException
+  {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
     {
       Thread.sleep(10);
     }
