@@ -19,10 +19,7 @@ public class FAstore
     // Each string is encoded by writeUTF, which accepts at most 65535 encoded bytes. A longer
     // string throws inside writeData, whose catch ends the loop, so that string and every one
     // after it are never stored. Step markers such as "-1--" are plain text and are shown as
-    // written. On read-back the text is trimmed, so the trailing space after "advice." in the
-    // Frostbite and Burns entries does not appear. Non-ASCII characters take more than one byte
-    // each in writeUTF's encoding, while the reader decodes records with the platform default
-    // encoding.
+    // written. The reader decodes each record with readUTF, so the text is shown as written.
     String[] s =
     {
         "-1--Apply direct pressure. Using a sterile dressing or a clean cloth, apply direct pressure on the wound for at least 10 minutes. If the dressing becomes soaked with blood, do not pull the dressing from the wound; instead, place another clean dressing on top of the existing cloth. -2--Elevate the injured area if you don't suspect a broken bone. This helps slow down the bleeding. -3--If bleeding doesn't stop, use pressure points. Maintain direct pressure over the wound and also apply pressure to a 'pressure point'  above the wound. For the arm, apply pressure to upper arm. With a leg wound, apply pressure where the groin and leg meet. -4--Seek emergency medical treatment and advice",

@@ -312,13 +312,16 @@ public class First_Aid_Guide extends MIDlet implements CommandListener
   private static class TestTimerTask extends TimerTask{
 
     private final First_Aid_Guide guide;
+    private final Timer timer;
 
     private TestTimerTask(First_Aid_Guide guide){
       this.guide = guide;
+      this.timer = guide.tm;
     }
 
     public final void run(){
       guide.testExistence();
+      timer.cancel();
     }
 
   }

@@ -1,4 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
@@ -145,16 +147,10 @@ public class Library_Class
         byte[] recBytes = new byte[theLibStore.getRecordSize(a)];
         theLibStore.getRecord(a, recBytes, 0);
 
-        convertString1 = new String(recBytes);
-        convertString1 = convertString1.trim();
-        // drop a leftover writeUTF length byte that trim() did not remove
-        if (convertString1.length() > 32)
-        {
-          convertString1 = convertString1.substring(1);
-        }
+        convertString1 = new DataInputStream(new ByteArrayInputStream(recBytes)).readUTF();
 
         i = i + 1;
-        LibStringArray[i] = convertString1.trim();
+        LibStringArray[i] = convertString1;
       }
     }
     catch (Exception e)

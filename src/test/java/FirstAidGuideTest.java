@@ -113,10 +113,25 @@ public class FirstAidGuideTest
       assertEquals(1, detail.size());
       StringItem item = (StringItem) detail.get(0);
       assertEquals("--" + list.getString(k).toUpperCase() + "--", item.getLabel());
-      assertEquals(TEXTS[k].trim(), item.getText());
+      assertEquals(TEXTS[k], item.getText());
       press("Back");
       awaitCurrent(List.class);
     }
+  }
+
+  /** A stored text is shown as written, its edge spaces and accents kept. */
+  @Test
+  public void selectShowsTheStoredTextAsWritten() throws Exception
+  {
+    String text = " Cool the burn in water below 20\u00b0C. ";
+    lib.deleteRecStore();
+    lib.openRecStore(null, STORE);
+    lib.writeData(new String[] {text});
+    lib.closeRecStore();
+    press("Start");
+    awaitCurrent(List.class);
+    press("Select");
+    assertEquals(text, ((StringItem) ((Form) awaitCurrent(Form.class)).get(0)).getText());
   }
 
   @Test
