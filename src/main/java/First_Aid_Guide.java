@@ -127,7 +127,7 @@ public class First_Aid_Guide extends MIDlet implements CommandListener
     // Runs once, 100 ms later, so the main form is on screen before the store check and any
     // install run on the timer thread. If startApp runs again after a pause, the store already
     // exists and the check only opens and closes it.
-    tm.schedule(tt,(long) 100) ;
+    tm.schedule(tt, 100);
   }
   
   public void setup()

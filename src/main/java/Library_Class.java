@@ -70,8 +70,6 @@ public class Library_Class
       ByteArrayOutputStream bas = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bas);
 
-      int recordSize = 1;
-
       for (int k = 0; k < strings.length; k++)
       {
         dos.writeUTF(strings[k]);
@@ -134,14 +132,10 @@ public class Library_Class
    */
   public String[] readDataNewA(int startNum, int endNum)
   {
-    int start1 = startNum;
-    int end1 = endNum;
-
     try
     {
-      byte[] bs = new byte[50];
       int i = -1;
-      for (int a = start1; a <= end1; a++)
+      for (int a = startNum; a <= endNum; a++)
       {
 
         byte[] recBytes = new byte[theLibStore.getRecordSize(a)];
